@@ -1,0 +1,83 @@
+package sc.com.househire.ui.activity
+
+import android.app.AlertDialog
+import android.util.Log
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadListener
+import com.tencent.smtt.sdk.WebView
+import sc.com.househire.R
+import sc.com.househire.util.CommonUtils
+import java.io.File
+
+class UpdateH5DownloadListener(val dialog:AlertDialog, val activity: MainActivity, val progressBar: ProgressBar, val tvNum: TextView):
+    FileDownloadListener() {
+    override fun warn(task: BaseDownloadTask?) {
+        Log.i("lmj","warn")
+        try {
+            dialog.cancel()
+        }catch (e:Exception){}
+    }
+
+    override fun completed(task: BaseDownloadTask?) {
+        activity.toast("更新完成")
+        try {
+            val zipFolder=File(activity.getExternalFilesDir("h5zip").absolutePath+File.separator+"h5.zip")
+            if (zipFolder.exists()) {
+                zipFolder.delete()
+            }
+            File(task!!.targetFilePath).renameTo(File(zipFolder.absolutePath))
+            dialog.cancel()
+            CommonUtils.restartApp(activity)
+        }catch (e:Exception){}
+        try {
+            activity.finish()
+        }catch (e:Exception){}
+    }
+
+    override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        Log.i("lmj","pending")
+    }
+
+    override fun error(task: BaseDownloadTask?, e: Throwable?) {
+        // 下载出现错误
+        Log.i("lmj",e.toString())
+        try {
+            dialog.cancel()
+        }catch (e:Exception){}
+        try {
+            //调取js方法
+            activity.findViewById<WebView>(R.id.webView).post {
+                activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)")
+            }
+        }catch (e:Exception){}
+    }
+
+
+    override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        var progress=soFarBytes*100f/totalBytes
+        Log.i("lmj","$progress,$soFarBytes/$totalBytes")
+        val pro=progress.toInt()
+        try {
+            progressBar.progress = pro
+            tvNum.text="$pro%"
+        }catch (e:Exception){}
+    }
+
+    override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        try {
+            //调取js方法
+            activity.findViewById<WebView>(R.id.webView).post {
+                activity.findViewById<WebView>(R.id.webView).loadUrl("javascript:appbackJSupdateH5(-200)")
+            }
+        }catch (e:Exception){}
+        Log.i("lmj","paused")
+        try {
+            dialog.cancel()
+        }catch (e:Exception){}
+    }
+
+
+
+}
