@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import sc.com.househire.R
+import sc.com.househire.ui.activity.SplashActivityAds
 import sc.com.househire.util.AppManager
 import sc.com.househire.util.lxtool.LxStatusBarTool
 import sc.com.househire.view.loading.KyLoadingBuilder
@@ -90,7 +91,11 @@ abstract class BaseActivity : SlideBackActivity(), EasyPermissions.PermissionCal
 
     override fun onResume() {
         super.onResume()
-
+        // Back from the background: the ad splash shows over the app.
+        if (mIsBackground) {
+            mIsBackground = false
+            SplashActivityAds.startActivity(this)
+        }
     }
 
 
@@ -146,14 +151,14 @@ abstract class BaseActivity : SlideBackActivity(), EasyPermissions.PermissionCal
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         Log.i("EasyPermissions", "获取成功的权限" + perms)
     }
 
     /**
      * Builds the denied names one per line for the toast and dialog text.
      */
-    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         val sb = StringBuffer()
         for (str in perms) {
             sb.append(str)

@@ -20,6 +20,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.JavascriptInterface
+import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
@@ -348,7 +349,7 @@ class MainActivity3X5WebView : BaseActivity() {
         imagePicker.setFocusHeight(800)
         imagePicker.setOutPutX(1000)
         imagePicker.setOutPutY(1000)
-        val intent = Intent(getMContext(), ImageGridActivity::class.java)
+        val intent = Intent(mContext, ImageGridActivity::class.java)
         startActivityForResult(intent, REQUEST_SELECT_FILE_CODE)
     }
 
@@ -644,8 +645,8 @@ class MainActivity3X5WebView : BaseActivity() {
             val dialog = AlertDialog.Builder(this@MainActivity3X5WebView).setCancelable(false).create()
             dialog.show();
             val dialogview = LayoutInflater.from(this@MainActivity3X5WebView).inflate(R.layout.dlg_updateh5, null);
-            val tvProgressBar = dialogview.findViewById<View>(R.id.tvProgressBar)
-            val tvNum = dialogview.findViewById<View>(R.id.tvNum)
+            val tvProgressBar = dialogview.findViewById<ProgressBar>(R.id.tvProgressBar)
+            val tvNum = dialogview.findViewById<TextView>(R.id.tvNum)
             dialog.setContentView(dialogview);
             FileDownloader.setup(this@MainActivity3X5WebView)
 

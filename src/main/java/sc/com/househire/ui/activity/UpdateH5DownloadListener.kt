@@ -11,7 +11,7 @@ import sc.com.househire.R
 import sc.com.househire.util.CommonUtils
 import java.io.File
 
-class UpdateH5DownloadListener(val dialog:AlertDialog, val activity: MainActivity, val progressBar: ProgressBar, val tvNum: TextView):
+class UpdateH5DownloadListener(val dialog:AlertDialog, val activity: MainActivity3X5WebView, val progressBar: ProgressBar, val tvNum: TextView):
     FileDownloadListener() {
     override fun warn(task: BaseDownloadTask?) {
         Log.i("lmj","warn")

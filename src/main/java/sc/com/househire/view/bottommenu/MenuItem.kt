@@ -1,0 +1,3 @@
+package sc.com.househire.view.bottommenu
+
+class MenuItem(val text: String)
