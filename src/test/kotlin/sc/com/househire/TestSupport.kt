@@ -17,3 +17,25 @@ fun waitUntil(timeoutMs: Long = 10000, step: Duration = Duration.ofMillis(100), 
 
 /** The system WebView inside an X5 WebView, whose shadow knows the bridge and the last answer. */
 fun systemWebView(webView: com.tencent.smtt.sdk.WebView) = shadowOf(webView.view as android.webkit.WebView)
+
+val app: android.app.Application get() = org.robolectric.RuntimeEnvironment.getApplication()
+
+fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
+
+val STORAGE_AND_LOCATION = arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION)
+
+/** MainActivity as Android starts it, once its page has loaded, with the bridge the page calls. */
+fun startMain(): Pair<sc.com.househire.ui.activity.MainActivity, sc.com.househire.ui.activity.MainActivity.AndroidtoJs> {
+    grant(*STORAGE_AND_LOCATION)
+    val main = org.robolectric.Robolectric.buildActivity(sc.com.househire.ui.activity.MainActivity::class.java).setup().get()
+    val web = systemWebView(main.findViewById(R.id.webView))
+    waitUntil { web.lastLoadedUrl != null }
+    return main to web.getJavascriptInterface("ctdcAppNative") as sc.com.househire.ui.activity.MainActivity.AndroidtoJs
+}
+
+/** The last javascript: answer the activity's page got, once posted answers have run. */
+fun answer(activity: android.app.Activity): String? {
+    shadowOf(Looper.getMainLooper()).idle()
+    return systemWebView(activity.findViewById(R.id.webView)).lastLoadedUrl
+}
