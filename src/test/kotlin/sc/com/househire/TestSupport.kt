@@ -39,3 +39,21 @@ fun answer(activity: android.app.Activity): String? {
     shadowOf(Looper.getMainLooper()).idle()
     return systemWebView(activity.findViewById(R.id.webView)).lastLoadedUrl
 }
+
+/** The stand-in server on a copy of its data, with the version answer's code set. */
+fun standInServer(versionCode: Int = 1): standin.StandInServer {
+    val data = java.nio.file.Files.createTempDirectory("standin").toFile()
+    java.io.File("stubs/standin/data").copyRecursively(data)
+    val version = java.io.File(data, "version.json")
+    version.writeText(version.readText().replace(Regex("\"versionCode\": *\\d+"), "\"versionCode\": $versionCode"))
+    return standin.StandInServer(data).start()
+}
+
+/** Does Android's part for FileDownloader's in-process service: runs the service it started. */
+fun runDownloadService() {
+    waitUntil { shadowOf(app).peekNextStartedService() != null }
+    val intent = shadowOf(app).nextStartedService
+    org.robolectric.Robolectric.buildService(
+        com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService::class.java, intent)
+        .create().startCommand(0, 1)
+}
