@@ -49,8 +49,9 @@ fun standInServer(versionCode: Int = 1): standin.StandInServer {
     return standin.StandInServer(data).start()
 }
 
-/** Does Android's part for FileDownloader's in-process service: runs the service it started. */
+/** Does Android's part for FileDownloader's in-process service: runs the service it started, once per JVM. */
 fun runDownloadService() {
+    if (com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected) return
     waitUntil { shadowOf(app).peekNextStartedService() != null }
     val intent = shadowOf(app).nextStartedService
     org.robolectric.Robolectric.buildService(
