@@ -18,6 +18,9 @@ fun waitUntil(timeoutMs: Long = 10000, step: Duration = Duration.ofMillis(100), 
 /** The system WebView inside an X5 WebView, whose shadow knows the bridge and the last answer. */
 fun systemWebView(webView: com.tencent.smtt.sdk.WebView) = shadowOf(webView.view as android.webkit.WebView)
 
+fun systemView(activity: android.app.Activity) =
+    activity.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView).view as android.webkit.WebView
+
 val app: android.app.Application get() = org.robolectric.RuntimeEnvironment.getApplication()
 
 fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
