@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import sc.com.househire.ui.activity.MapActivity
 import sc.com.househire.ui.adapter.SearchAddrListAdapter
+import sc.com.househire.util.ACache
 import sc.com.househire.util.MapUtil
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +58,7 @@ class LocationAndMapTest {
         val bd = MapUtil.gcj02_To_Bd09(30.6596, 104.0658)
         assertEquals(bd[0], answer.getDouble("latitude"), 1e-9)
         assertEquals(bd[1], answer.getDouble("longitude"), 1e-9)
+        assertEquals("成都市", ACache.get(app).getAsString("LOCATION_CITY"))
     }
 
     private fun openMap(): Pair<sc.com.househire.ui.activity.MainActivity, MapActivity> {

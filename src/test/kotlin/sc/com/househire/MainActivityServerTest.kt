@@ -65,4 +65,17 @@ class MainActivityServerTest {
         instrumentation.callActivityOnResume(main)
         waitUntil { answer(main) == "file:///pay/index.html" }
     }
+
+    @Test
+    fun h5UpdateUnpacksTheDownloadAndReloads() {
+        server = standInServer()
+        val (main, js) = startMain()
+        js.updateH5("http://rental-app.example/files/tycar.zip")
+        runDownloadService()
+        waitUntil { answer(main) == "javascript:window.location.reload()" }
+        assertEquals("更新成功", ShadowToast.getTextOfLatestToast())
+        val h5zip = main.getExternalFilesDir("h5zip")!!
+        assertTrue(File(h5zip, "h5/index.html").readText().contains("房屋租赁 3"))
+        assertFalse(File(h5zip, "tycar.zip").exists())
+    }
 }

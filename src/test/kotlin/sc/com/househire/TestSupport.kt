@@ -25,12 +25,20 @@ val app: android.app.Application get() = org.robolectric.RuntimeEnvironment.getA
 
 fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 
+/** FileProvider keeps its roots in a static cache, which outlives the app of an earlier test here. */
+fun clearFileProviderCache() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    cache.isAccessible = true
+    (cache.get(null) as MutableMap<*, *>).clear()
+}
+
 val STORAGE_AND_LOCATION = arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION)
 
 /** MainActivity as Android starts it, once its page has loaded, with the bridge the page calls. */
 fun startMain(): Pair<sc.com.househire.ui.activity.MainActivity, sc.com.househire.ui.activity.MainActivity.AndroidtoJs> {
     grant(*STORAGE_AND_LOCATION)
+    clearFileProviderCache()
     val main = org.robolectric.Robolectric.buildActivity(sc.com.househire.ui.activity.MainActivity::class.java).setup().get()
     val web = systemWebView(main.findViewById(R.id.webView))
     waitUntil { web.lastLoadedUrl != null }
