@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
 import sc.com.househire.util.lxtool.LxSmallTool
@@ -26,6 +27,7 @@ class BottomMenuFragment(private val activity: Activity) {
 
     fun show(): Dialog {
         val dialog = Dialog(activity)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val list = LinearLayout(activity)
         list.orientation = LinearLayout.VERTICAL
         list.setBackgroundColor(Color.WHITE)

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
+import android.view.Window
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -14,6 +15,7 @@ class KyLoadingBuilder(context: Context) {
     private val textView = TextView(context)
 
     init {
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
         layout.gravity = Gravity.CENTER
