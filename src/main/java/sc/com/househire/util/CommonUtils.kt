@@ -9,6 +9,7 @@ import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import sc.com.househire.ui.activity.SplashActivity
+import sc.com.househire.util.lxtool.LxSmallTool
 
 object CommonUtils {
     /** Starts the app again from the splash, which unpacks a downloaded H5 bundle. */
@@ -65,8 +66,7 @@ object CommonUtils {
         activity.startActivity(intent)
     }
 
-    fun dip2px(context: Context, dpValue: Float): Int =
-        (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dip2px(context: Context, dpValue: Float): Int = LxSmallTool.dip2px(context, dpValue)
 
     fun dpToPx(context: Context, dp: Float): Int = dip2px(context, dp)
 

@@ -1,7 +1,6 @@
 package sc.com.househire.wxapi
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -20,12 +19,6 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         WXAPIFactory.createWXAPI(this, WechatUtils.APP_ID).handleIntent(intent, this)
         finish()
-    }
-
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        setIntent(intent)
-        WXAPIFactory.createWXAPI(this, WechatUtils.APP_ID).handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq) {
