@@ -30,6 +30,7 @@ class SecondPageTest {
     private fun open(url: String): MainActivity3X5WebView {
         grant(*STORAGE_AND_LOCATION)
         clearFileProviderCache()
+        resetDownloader()
         val intent = Intent(app, MainActivity3X5WebView::class.java).putExtra("url", url)
         return Robolectric.buildActivity(MainActivity3X5WebView::class.java, intent).setup().get()
     }

@@ -39,6 +39,7 @@ val STORAGE_AND_LOCATION = arrayOf(android.Manifest.permission.WRITE_EXTERNAL_ST
 fun startMain(): Pair<sc.com.househire.ui.activity.MainActivity, sc.com.househire.ui.activity.MainActivity.AndroidtoJs> {
     grant(*STORAGE_AND_LOCATION)
     clearFileProviderCache()
+    resetDownloader()
     val main = org.robolectric.Robolectric.buildActivity(sc.com.househire.ui.activity.MainActivity::class.java).setup().get()
     val web = systemWebView(main.findViewById(R.id.webView))
     waitUntil { web.lastLoadedUrl != null }
@@ -60,9 +61,22 @@ fun standInServer(versionCode: Int = 1): standin.StandInServer {
     return standin.StandInServer(data).start()
 }
 
-/** Does Android's part for FileDownloader's in-process service: runs the service it started, once per JVM. */
+/**
+ * FileDownloader keeps its service connection and its database in static state: drop the ones an
+ * earlier test here made (Robolectric gives each test a new app and new databases).
+ */
+fun resetDownloader() {
+    com.liulishuo.filedownloader.FileDownloader.setup(app)
+    val downloader = com.liulishuo.filedownloader.FileDownloader.getImpl()
+    if (downloader.isServiceConnected) downloader.unBindService()
+    val holder = com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl()
+    val database = holder.javaClass.getDeclaredField("database")
+    database.isAccessible = true
+    database.set(holder, null)
+}
+
+/** Does Android's part for FileDownloader's in-process service: runs the service it started. */
 fun runDownloadService() {
-    if (com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected) return
     waitUntil { shadowOf(app).peekNextStartedService() != null }
     val intent = shadowOf(app).nextStartedService
     org.robolectric.Robolectric.buildService(
