@@ -2,6 +2,7 @@ package sc.com.househire
 
 import android.content.ComponentCallbacks2
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -52,6 +53,8 @@ class AdSplashTest {
         assertEquals("跳过(3s)", second.findViewById<TextView>(R.id.tvMineSkip).text.toString())
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("跳过(2s)", second.findViewById<TextView>(R.id.tvMineSkip).text.toString())
+        second.findViewById<ImageView>(R.id.image_mine).performClick()
+        assertEquals("http://rental-app.example/ads/1", shadowOf(second).nextStartedActivity.dataString)
         second.findViewById<TextView>(R.id.tvMineSkip).performClick()
         assertTrue(second.isFinishing)
     }

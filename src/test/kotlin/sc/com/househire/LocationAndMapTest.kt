@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import sc.com.househire.ui.activity.MapActivity
 import sc.com.househire.ui.adapter.SearchAddrListAdapter
@@ -59,6 +61,8 @@ class LocationAndMapTest {
         assertEquals(bd[0], answer.getDouble("latitude"), 1e-9)
         assertEquals(bd[1], answer.getDouble("longitude"), 1e-9)
         assertEquals("成都市", ACache.get(app).getAsString("LOCATION_CITY"))
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main)
+        assertEquals(0, shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).locationUpdateListeners.size)
     }
 
     private fun openMap(): Pair<sc.com.househire.ui.activity.MainActivity, MapActivity> {
@@ -97,6 +101,9 @@ class LocationAndMapTest {
     @Test
     fun keywordSearchStaysInTheCityAndSelectNeedsAPick() {
         val (main, map) = openMap()
+        map.findViewById<EditText>(R.id.et_search).setText("锦")
+        map.findViewById<TextView>(R.id.tv_search).performClick()
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
         fix()
         waitUntil { rows(map).data.isNotEmpty() }
         map.findViewById<EditText>(R.id.et_search).setText("锦")

@@ -149,7 +149,12 @@ class MainActivityAppsTest {
         val client = shadowOf(systemView(main)).webViewClient
         client.shouldOverrideUrlLoading(systemView(main), "weixin://wap/pay?prepayid=wx42")
         assertEquals("weixin://wap/pay?prepayid=wx42", shadowOf(main).nextStartedActivity.dataString)
+        client.shouldOverrideUrlLoading(systemView(main), "https://example.org/house")
+        assertEquals("https://example.org/house", shadowOf(main).nextStartedActivity.dataString)
+        assertTrue(answer(main) != "https://example.org/house")
         shadowOf(app).checkActivities(true)
+        client.shouldOverrideUrlLoading(systemView(main), "weixin://wap/pay?prepayid=wx43")
+        assertEquals("未检测到微信客户端，请安装后重试。", ShadowToast.getTextOfLatestToast())
         client.shouldOverrideUrlLoading(systemView(main), "alipays://platformapi/startapp?appId=20000067")
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertEquals("未检测到支付宝客户端，请安装后重试。", shadowOf(dialog).message.toString())

@@ -97,7 +97,7 @@ class MainActivityBridgeTest {
     @Test
     fun pageControlsStatusBarBackKeyAndFinishing() {
         val (main, js) = startMain()
-        js.closeAndroidStatusBar()
+        Thread { js.closeAndroidStatusBar() }.apply { start(); join() }
         assertEquals("javascript:appBackJsTocloseAndroidStatusBar(200)", answer(main))
         assertEquals(View.GONE, main.findViewById<StatusView>(R.id.StatusView).visibility)
         js.openAndroidStatusBar()

@@ -70,12 +70,11 @@ class MainActivityServerTest {
     fun h5UpdateUnpacksTheDownloadAndReloads() {
         server = standInServer()
         val (main, js) = startMain()
-        js.updateH5("http://rental-app.example/files/tycar.zip")
+        Thread { js.updateH5("http://rental-app.example/files/tycar.zip") }.apply { start(); join() }
         runDownloadService()
         waitUntil { answer(main) == "javascript:window.location.reload()" }
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast())
-        val h5zip = main.getExternalFilesDir("h5zip")!!
-        assertTrue(File(h5zip, "h5/index.html").readText().contains("房屋租赁 3"))
-        assertFalse(File(h5zip, "tycar.zip").exists())
+        assertTrue(File(main.getExternalFilesDir("h5"), "h5/index.html").readText().contains("房屋租赁 3"))
+        assertFalse(File(main.getExternalFilesDir("h5zip"), "tycar.zip").exists())
     }
 }

@@ -1,16 +1,22 @@
 package sc.com.househire
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.net.Uri
 import android.net.http.SslError
+import android.view.View
 import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.widget.RelativeLayout
 import androidx.test.platform.app.InstrumentationRegistry
 import com.lzy.imagepicker.bean.ImageItem
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +54,14 @@ class SecondPageTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://rental-app.example/h5/list"))
         assertEquals("https://rental-app.example/h5/list", web(page).lastLoadedUrl)
         assertEquals(referer, web(page).lastAdditionalHttpHeaders["Referer"])
+        assertFalse(webView.settings.allowFileAccessFromFileURLs || webView.settings.allowUniversalAccessFromFileURLs)
+        web(page).pushEntryToHistory("https://rental-app.example/h5/list")
+        client.shouldOverrideUrlLoading(webView, "https://other.example/offer")
+        web(page).pushEntryToHistory("https://other.example/offer")
+        assertEquals("https://other.example/offer", web(page).lastLoadedUrl)
+        assertNull(web(page).getJavascriptInterface("taoyouAppNative"))
+        page.findViewById<RelativeLayout>(R.id.rl_top_leftBack111).performClick()
+        assertNotNull(web(page).getJavascriptInterface("taoyouAppNative"))
         client.shouldOverrideUrlLoading(webView, "androidamap://navi?lat=30.6&lon=104.0")
         assertEquals("androidamap://navi?lat=30.6&lon=104.0", shadowOf(page).nextStartedActivity.dataString)
 
@@ -58,6 +72,27 @@ class SecondPageTest {
             }
         }, SslError(SslError.SSL_UNTRUSTED, null as android.net.http.SslCertificate?, "https://bad.example"))
         assertTrue(cancelled)
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page)
+        assertEquals(0, shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).locationUpdateListeners.size)
+    }
+
+    @Test
+    fun answersKeepQuotesPercentAndLineBreaksAsTextAndStatusBarCallsWorkFromTheBridgeThread() {
+        val page = open("https://rental-app.example/h5/home")
+        val js = web(page).getJavascriptInterface("taoyouAppNative") as MainActivity3X5WebView.AndroidtoJs
+        js.saveValueByTaoYouAndroidApp(JSONObject().put("key", "note").put("value", "50%27 'off'\n\"A\"").toString())
+        js.getValueByTaoYouAndroidApp("note")
+        assertEquals("javascript:appBackJsTogetValueByTaoYouAndroidApp('{\"key\":\"note\",\"value\":\"50\\x2527 \\'off\\'\\\\n\\\\\"A\\\\\"\"}')", answer(page))
+
+        grant(Manifest.permission.CAMERA)
+        js.scanQrcode()
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            Intent().putExtra("result_string", "50%27 'off'\n"))
+        assertEquals("javascript:appBackJsQrcode('50\\x2527 \\'off\\'\\n')", answer(page))
+
+        Thread { js.closeAndroidStatusBar() }.apply { start(); join() }
+        assertEquals("javascript:appBackJsTocloseAndroidStatusBar(200)", answer(page))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.StatusView).visibility)
     }
 
     @Test
@@ -113,7 +148,7 @@ class SecondPageTest {
             File(app.getExternalFilesDir("h5"), "h5/index.html").apply { parentFile!!.mkdirs(); writeText("old") }
             val page = open("https://rental-app.example/h5/home")
             val js = web(page).getJavascriptInterface("taoyouAppNative") as MainActivity3X5WebView.AndroidtoJs
-            js.updateH5("http://rental-app.example/files/h5_v2.zip")
+            Thread { js.updateH5("http://rental-app.example/files/h5_v2.zip") }.apply { start(); join() }
             runDownloadService()
             waitUntil { shadowOf(page).peekNextStartedActivity() != null }
             val restart = shadowOf(page).nextStartedActivity

@@ -57,7 +57,8 @@ abstract class BaseActivity : SlideBackActivity(), EasyPermissions.PermissionCal
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId())
-        findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(savedInstanceState)
+        // A map view gets its create call before the init hooks use its map.
+        findViewById<MapView>(R.id.mapView)?.onCreate(savedInstanceState)
         AppManager.getAppManager().addActivity(this)
         mContext = this
         // EventBus throws when a class has no @Subscribe methods. Swallowing the exception lets

@@ -55,6 +55,14 @@ object CommonUtils {
         }
     }
 
+    /**
+     * Text as it goes between single quotes in a javascript: url: backslashes, quotes and line ends
+     * escaped, and % as \x25, since the url's %XX would be decoded before the script runs.
+     */
+    fun jsString(text: String): String = text.replace("\\", "\\\\").replace("'", "\\'")
+        .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
+        .replace("%", "\\x25")
+
     fun isWeixinAvilible(context: Context): Boolean = IsInstallApp.isInstallApp(context, "com.tencent.mm")
 
     /** CCB payment: the bank's app when installed, else its H5 cashier in the browser. */

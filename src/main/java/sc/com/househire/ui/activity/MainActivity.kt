@@ -268,7 +268,11 @@ class MainActivity : BaseActivity() {
                     intent.action = Intent.ACTION_VIEW
                     val uri = Uri.parse(url)
                     intent.data = uri
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        toast("未检测到微信客户端，请安装后重试。")
+                    }
                     return true
                 } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
@@ -283,7 +287,8 @@ class MainActivity : BaseActivity() {
                     }
                     return true
                 } else if (url.startsWith("http") || url.startsWith("https")) {
-                    webView!!.loadUrl(url)
+                    // 网页用浏览器打开：带原生接口的 WebView 只显示本地页面
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     return true
                 }
                 return true
@@ -599,7 +604,7 @@ class MainActivity : BaseActivity() {
                 if (resultCode == Activity.RESULT_OK) {
                     // 扫码内容放进 JS 字符串前先转义
                     val content = bundle!!.getString("result_string")
-                        ?.replace("\\", "\\\\")?.replace("'", "\\'")
+                        ?.let { CommonUtils.jsString(it) }
                     //回调 h5 结果
                     val url = "javascript:appBackJsQrcode('$content')"
                     findViewById<WebView>(R.id.webView).post(Runnable {
@@ -760,7 +765,7 @@ class MainActivity : BaseActivity() {
          * @param downloadPath 下载链接
          */
         @JavascriptInterface
-        fun updateH5(downloadPath: String) {
+        fun updateH5(downloadPath: String) = runOnUiThread {
             val dialog = AlertDialog.Builder(this@MainActivity)
             dialog.setCancelable(false)
             val create = dialog.create()
@@ -786,11 +791,12 @@ class MainActivity : BaseActivity() {
                     override fun completed(task: BaseDownloadTask) {
                         create.dismiss()
                         val targetFilePath = task.targetFilePath
-                        val uncompressPath = targetFilePath.split("tycar.zip").toTypedArray()
+                        // 页面从 h5 目录加载，更新包解压到那里
+                        val uncompressPath = getExternalFilesDir("h5")!!.absolutePath
                         Observable
                             .create(ObservableOnSubscribe<Boolean> { e: ObservableEmitter<Boolean> ->
                                 try {
-                                    GZIPUtil.unGzip(targetFilePath, uncompressPath[0])
+                                    GZIPUtil.unGzip(targetFilePath, uncompressPath)
                                     e.onNext(true)
                                 } catch (ex: java.lang.Exception) {
                                     e.onNext(false)
@@ -918,11 +924,11 @@ class MainActivity : BaseActivity() {
                 }
                 var json = ""
                 json = if (bvalue.startsWith("{") || bvalue.equals("null")) { //是json
-                    "{\"key\":\"" + getKey + "\",\"value\":" + bvalue + "}"
+                    "{\"key\":" + JSONObject.quote(getKey) + ",\"value\":" + bvalue + "}"
                 } else {
-                    "{\"key\":\"" + getKey + "\",\"value\":\"" + bvalue + "\"}"
+                    "{\"key\":" + JSONObject.quote(getKey) + ",\"value\":" + JSONObject.quote(bvalue) + "}"
                 }
-                val backJs = "javascript:appBackJsTogetValueByTaoYouAndroidApp('$json')"
+                val backJs = "javascript:appBackJsTogetValueByTaoYouAndroidApp('" + CommonUtils.jsString(json) + "')"
                 mwebView.post { mwebView.loadUrl(backJs) }
             } catch (e: java.lang.Exception) {
             }
@@ -1127,7 +1133,7 @@ class MainActivity : BaseActivity() {
          * 打开状态栏
          */
         @JavascriptInterface
-        fun openAndroidStatusBar() {
+        fun openAndroidStatusBar() = runOnUiThread {
             try {
                 findViewById<StatusView>(R.id.StatusView).visibility = View.VISIBLE
                 mwebView.post { mwebView.loadUrl("javascript:appBackJsToopenAndroidStatusBar(200)") }
@@ -1139,7 +1145,7 @@ class MainActivity : BaseActivity() {
          * 关闭状态栏
          */
         @JavascriptInterface
-        fun closeAndroidStatusBar() {
+        fun closeAndroidStatusBar() = runOnUiThread {
             try {
                 findViewById<StatusView>(R.id.StatusView).visibility = View.GONE
                 mwebView.post {
@@ -1429,7 +1435,7 @@ class MainActivity : BaseActivity() {
 
         //建行支付h5 或者app
         @JavascriptInterface
-        fun ccbPayByAppOrH5(param: String, url: String, oid: String) {
+        fun ccbPayByAppOrH5(param: String, url: String, oid: String) = runOnUiThread {
             if (TextUtils.isEmpty(url)) {
                 payReflushUrl = findViewById<WebView>(R.id.webView).url
             } else {
@@ -1581,6 +1587,8 @@ class MainActivity : BaseActivity() {
             mHandler.removeCallbacksAndMessages(null)
         } catch (e: java.lang.Exception) {
         }
+        // 连续定位随界面结束
+        mLocationClient?.onDestroy()
 
     }
 
@@ -1735,7 +1743,7 @@ class MainActivity : BaseActivity() {
                     .setListener(object : FileDownloadListener() {
                         override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {}
                         override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-                            tvProgressBar.progress = soFarBytes * 100 / totalBytes
+                            tvProgressBar.progress = (soFarBytes * 100L / totalBytes).toInt()
                         }
 
                         override fun completed(task: BaseDownloadTask) {

@@ -117,6 +117,7 @@ class MainActivity3X5WebView : BaseActivity() {
         rl_top_leftBack111.setOnClickListener {
             webView.run {
                 if (canGoBack()) {
+                    bridgeFor(this, copyBackForwardList().run { getItemAtIndex(currentIndex - 1).url })
                     goBack()
                 } else {
                     finish()
@@ -156,8 +157,8 @@ class MainActivity3X5WebView : BaseActivity() {
             webView.getSettings().setAllowFileAccess(true)
             webView.getSettings().setAppCacheEnabled(true)
 
-            webSettings.setAllowFileAccessFromFileURLs(true)
-            webSettings.setAllowUniversalAccessFromFileURLs(true)
+            webSettings.setAllowFileAccessFromFileURLs(false)
+            webSettings.setAllowUniversalAccessFromFileURLs(false)
             webSettings.setGeolocationEnabled(true)
             webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
             if (Build.VERSION.SDK_INT >= 21) {
@@ -195,7 +196,11 @@ class MainActivity3X5WebView : BaseActivity() {
                             val intent = Intent()
                             intent.action = "android.intent.action.VIEW"
                             intent.data = android.net.Uri.parse(p1)
-                            startActivity(intent)
+                            try {
+                                startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                toast("请先安装高德地图")
+                            }
                             //不执行WebViewh
                             return true
                         }
@@ -203,7 +208,11 @@ class MainActivity3X5WebView : BaseActivity() {
                             val intent = Intent()
                             intent.action = "android.intent.action.VIEW"
                             intent.data = android.net.Uri.parse(p1)
-                            startActivity(intent)
+                            try {
+                                startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                toast("请先安装百度地图")
+                            }
                             //不执行WebViewh
                             return true
                         }
@@ -212,7 +221,12 @@ class MainActivity3X5WebView : BaseActivity() {
                             val intent = Intent()
                             intent.action = "android.intent.action.VIEW"
                             intent.data = android.net.Uri.parse(p1)
-                            startActivity(intent)
+                            try {
+                                startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                isToWxPay = false
+                                toast("未检测到微信客户端，请安装后重试。")
+                            }
                             //不执行WebViewh
                             return true
                         }
@@ -243,6 +257,7 @@ class MainActivity3X5WebView : BaseActivity() {
                                 }
                             } catch (e: Exception) {
                             }
+                            bridgeFor(p0, p1)
                             p0?.loadUrl(p1, webviewHead)
                             //执行WebView
                             return true
@@ -300,6 +315,15 @@ class MainActivity3X5WebView : BaseActivity() {
     }
 
     val RC_CAMERA_AND_EXTERNAL_STORAGE_webselect = 10112
+
+    // 原生接口只给打开时那个域名的网页：去别的域名前拿掉，回到该域名前再加上
+    fun bridgeFor(view: WebView?, url: String) {
+        if (Uri.parse(url).host == Uri.parse(intent.getStringExtra("url")).host) {
+            view?.addJavascriptInterface(AndroidtoJs(view, this), "taoyouAppNative")
+        } else {
+            view?.removeJavascriptInterface("taoyouAppNative")
+        }
+    }
 
     override fun onResume() {
         super.onResume()
@@ -475,7 +499,7 @@ class MainActivity3X5WebView : BaseActivity() {
                 val bundle = data.extras
                 if (resultCode == Activity.RESULT_OK) {
                     // 转义后再放入 JS 字符串，避免扫描内容被当作脚本执行
-                    val result = bundle.getString("result_string")?.replace("\\", "\\\\")?.replace("'", "\\'")
+                    val result = bundle.getString("result_string")?.let { CommonUtils.jsString(it) }
                     var url = "javascript:appBackJsQrcode('" + result + "')"
                     findViewById<WebView>(R.id.webView).post { findViewById<WebView>(R.id.webView).loadUrl(url) }
                 } else {
@@ -552,6 +576,12 @@ class MainActivity3X5WebView : BaseActivity() {
         option.setMockEnable(false)
         mLocationClient?.setLocationOption(option)
         mLocationClient?.startLocation()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // 连续定位随界面结束
+        mLocationClient?.onDestroy()
     }
 
     inner class AndroidtoJs(var mwebView: WebView, var mcontext: Context) {
@@ -641,7 +671,7 @@ class MainActivity3X5WebView : BaseActivity() {
         }
 
         @JavascriptInterface
-        fun updateH5(downloadPath: String) {
+        fun updateH5(downloadPath: String) = runOnUiThread {
             val dialog = AlertDialog.Builder(this@MainActivity3X5WebView).setCancelable(false).create()
             dialog.show();
             val dialogview = LayoutInflater.from(this@MainActivity3X5WebView).inflate(R.layout.dlg_updateh5, null);
@@ -705,9 +735,9 @@ class MainActivity3X5WebView : BaseActivity() {
                 } else {
                     getVAlue = getVAlue.trim()
                 }
-                var dataValue = if (getVAlue.startsWith("{") || getVAlue.equals("null")) getVAlue else "\"" + getVAlue + "\""
-                var dataJson = "{\"key\":\"$getKey\",\"value\":$dataValue}"
-                val str = "javascript:appBackJsTogetValueByTaoYouAndroidApp('" + dataJson + "')"
+                var dataValue = if (getVAlue.startsWith("{") || getVAlue.equals("null")) getVAlue else JSONObject.quote(getVAlue)
+                var dataJson = "{\"key\":" + JSONObject.quote(getKey) + ",\"value\":$dataValue}"
+                val str = "javascript:appBackJsTogetValueByTaoYouAndroidApp('" + CommonUtils.jsString(dataJson) + "')"
                 mwebView.post { mwebView.loadUrl(str) }
             } catch (e: Exception) {
             }
@@ -875,7 +905,7 @@ class MainActivity3X5WebView : BaseActivity() {
         }
 
         @JavascriptInterface
-        fun openAndroidStatusBar() {
+        fun openAndroidStatusBar() = runOnUiThread {
             try {
                 findViewById<StatusView>(R.id.StatusView).setVisibility(View.VISIBLE)
                 mwebView.post { mwebView.loadUrl("javascript:appBackJsToopenAndroidStatusBar(200)") }
@@ -884,7 +914,7 @@ class MainActivity3X5WebView : BaseActivity() {
         }
 
         @JavascriptInterface
-        fun closeAndroidStatusBar() {
+        fun closeAndroidStatusBar() = runOnUiThread {
             try {
                 findViewById<StatusView>(R.id.StatusView).setVisibility(View.GONE)
                 mwebView.post { mwebView.loadUrl("javascript:appBackJsTocloseAndroidStatusBar(200)") }
@@ -1135,6 +1165,7 @@ class MainActivity3X5WebView : BaseActivity() {
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (findViewById<WebView>(R.id.webView).canGoBack()) {
+                bridgeFor(findViewById(R.id.webView), findViewById<WebView>(R.id.webView).copyBackForwardList().run { getItemAtIndex(currentIndex - 1).url })
                 findViewById<WebView>(R.id.webView).goBack()
                 return false
             }

@@ -51,12 +51,6 @@ class MapActivity : BaseActivity(), LocationSource, AMapLocationListener, Geocod
     var geocoderSearch: GeocodeSearch?=null
     var firstItem: PoiItem?=null
     var searchAddrListAdapter: SearchAddrListAdapter?=null
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // The map view must receive the saved state before getMap is used in init.
-        mapView.onCreate(savedInstanceState)
-    }
-
     override fun initView() {
         setNoStatusBar()
 
@@ -376,7 +370,8 @@ class MapActivity : BaseActivity(), LocationSource, AMapLocationListener, Geocod
         // 设置查第一页
         query!!.setPageNum(currentPage)
 
-        // With no point yet, no search is sent.
+        // With no point yet, no search is sent: the loading closes, and no camera move follows to
+        // clear the keyword flag.
         if (searchLatlonPoint != null) {
             poiSearch = PoiSearch(this, query)
             poiSearch!!.setOnPoiSearchListener(this)
@@ -389,11 +384,16 @@ class MapActivity : BaseActivity(), LocationSource, AMapLocationListener, Geocod
                 // 设置搜索区域为以searchLatlonPoint为圆心，其周围1000米范围
             }
             poiSearch!!.searchPOIAsyn()// 异步搜索
+        } else {
+            isInputKeySearch = false
+            dismissLoading()
         }
     }
 
     override fun onPoiSearched(poiResult: PoiResult?, resultCode: Int) {
         dismissLoading()
+        // The search is over; without results the camera does not move, so the flag is cleared here.
+        isInputKeySearch = false
         if (resultCode == 1000) {
             if (poiResult != null && poiResult.query != null) {// 搜索poi的结果
                 // Only the result of the most recent query is shown; results from earlier searches

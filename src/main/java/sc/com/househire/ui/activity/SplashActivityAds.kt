@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -182,10 +183,10 @@ class SplashActivityAds : AppCompatActivity() {
                 if (!TextUtils.isEmpty(imgJumpUrl)) {
                     findViewById<ImageView>(R.id.image_mine).setOnClickListener {
                         onAdClicked = true
-                        // A tap clears every pending message, so the countdown stops. The page
-                        // then stays until the skip text is pressed, since back and home are
-                        // swallowed in onKeyDown.
+                        // A tap clears every pending message, so the countdown stops, and opens
+                        // the link; coming back from it resumes the paused page, which then closes.
                         mHandler.removeCallbacksAndMessages(null)
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(imgJumpUrl)))
                     }
                 }
             }

@@ -56,6 +56,8 @@ class UpdateH5DownloadListener(val dialog:AlertDialog, val activity: MainActivit
 
 
     override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        // No content length: no percentage to show
+        if (totalBytes <= 0) return
         var progress=soFarBytes*100f/totalBytes
         Log.i("lmj","$progress,$soFarBytes/$totalBytes")
         val pro=progress.toInt()
