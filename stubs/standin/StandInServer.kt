@@ -2,7 +2,9 @@
 // ads, orders), its downloads and agreement PDF, and AMap's search web service (regeo and place
 // search). One HTTP server on 127.0.0.1 answering from the data folder beside this file; the app's
 // host names stay, and the JVM's http.proxyHost/http.proxyPort point them here (proxied requests
-// are answered by path, whatever the host).
+// are answered by path, whatever the host). https goes the same way: https.proxyHost/https.proxyPort
+// lead to a tunnel into a TLS server with the same answers, whose self-signed certificate (made
+// with the JDK's keytool) the JVM trusts through javax.net.ssl.trustStore.
 package standin
 
 import com.google.gson.Gson
@@ -10,15 +12,30 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.io.IOException
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
+import java.security.KeyStore
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import kotlin.concurrent.thread
 import kotlin.math.cos
 import kotlin.math.sqrt
 
 class StandInServer(private val data: File = File("stubs/standin/data")) {
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val tls: HttpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val tunnels = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+
+    /** The scheme of each request answered, in order. */
+    val schemes: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     /** While set, every request is answered 500. */
     @Volatile
@@ -27,27 +44,88 @@ class StandInServer(private val data: File = File("stubs/standin/data")) {
     val port: Int get() = server.address.port
 
     init {
-        server.createContext("/") { exchange ->
+        for (http in listOf(server, tls)) http.createContext("/") { exchange ->
             try {
+                schemes.add(if (http === tls) "https" else "http")
                 handle(exchange)
             } catch (e: Exception) {
                 reply(exchange, 500, "text/plain", e.toString().toByteArray())
             }
         }
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+        keys.init(KeyStore.getInstance("PKCS12").apply { keyStore.inputStream().use { load(it, PASSWORD) } }, PASSWORD)
+        tls.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) })
     }
 
-    /** Starts serving and points the JVM's HTTP proxy setting at this server. */
+    /** Starts serving and points the JVM's HTTP and HTTPS proxy settings, and its trust store, here. */
     fun start(): StandInServer {
         server.start()
+        tls.start()
+        thread(isDaemon = true) {
+            while (true) {
+                val client = try { tunnels.accept() } catch (e: IOException) { break }
+                thread(isDaemon = true) { tunnel(client) }
+            }
+        }
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", port.toString())
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", tunnels.localPort.toString())
+        System.setProperty("javax.net.ssl.trustStore", trustStore.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", String(PASSWORD))
         return this
     }
 
     fun stop() {
         server.stop(0)
-        System.clearProperty("http.proxyHost")
-        System.clearProperty("http.proxyPort")
+        tls.stop(0)
+        tunnels.close()
+        for (name in listOf("http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort")) System.clearProperty(name)
+    }
+
+    /** A proxy's CONNECT: answers it, then passes the bytes both ways between the client and the TLS server. */
+    private fun tunnel(client: Socket) {
+        client.use {
+            val input = client.getInputStream()
+            var head = ""
+            while (!head.endsWith("\r\n\r\n")) head += input.read().takeIf { it >= 0 }?.toChar() ?: return
+            Socket("127.0.0.1", tls.address.port).use { target ->
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+                thread(isDaemon = true) {
+                    try { target.getInputStream().copyTo(client.getOutputStream()) } catch (e: IOException) { }
+                    client.close()
+                }
+                try { input.copyTo(target.getOutputStream()) } catch (e: IOException) { }
+            }
+        }
+    }
+
+    companion object {
+        private val PASSWORD = "standin".toCharArray()
+        private val folder = java.nio.file.Files.createTempDirectory("standin-tls").toFile()
+
+        /** A key and self-signed certificate for the app's host names, made once per JVM. */
+        private val keyStore: File by lazy {
+            val file = File(folder, "standin.p12")
+            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+            val made = ProcessBuilder(keytool, "-genkeypair", "-keystore", file.path, "-storetype", "PKCS12",
+                "-storepass", String(PASSWORD), "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=www.rental.example", "-ext", "SAN=dns:www.rental.example,dns:rental-app.example")
+                .redirectErrorStream(true).start()
+            made.inputStream.readBytes()
+            check(made.waitFor() == 0) { "keytool failed" }
+            file
+        }
+
+        /** The certificate alone, as the trust store the JVM checks servers against. */
+        private val trustStore: File by lazy {
+            val keys = KeyStore.getInstance("PKCS12").apply { keyStore.inputStream().use { load(it, PASSWORD) } }
+            val trust = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+            trust.setCertificateEntry("standin", keys.getCertificate("standin"))
+            val file = File(folder, "trust.p12")
+            file.outputStream().use { trust.store(it, PASSWORD) }
+            file
+        }
     }
 
     private fun handle(exchange: HttpExchange) {

@@ -31,6 +31,7 @@ class MainActivityServerTest {
         js.getAppVersionInfo()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("https", "https"), server!!.schemes)
         server!!.failing = true
         js.getAppVersionInfo()
         waitUntil { ShadowToast.getTextOfLatestToast() != "当前已是最新版本" }
