@@ -370,8 +370,8 @@ class MapActivity : BaseActivity(), LocationSource, AMapLocationListener, Geocod
         // 设置查第一页
         query!!.setPageNum(currentPage)
 
-        // With no point yet, no search is sent: the loading closes, and no camera move follows to
-        // clear the keyword flag.
+        // With no point yet, no search is sent: the loading closes and the keyword flag is cleared,
+        // since no result will move the camera.
         if (searchLatlonPoint != null) {
             poiSearch = PoiSearch(this, query)
             poiSearch!!.setOnPoiSearchListener(this)
