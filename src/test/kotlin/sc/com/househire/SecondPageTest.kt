@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import sc.com.househire.ui.activity.MainActivity3X5WebView
 import sc.com.househire.ui.activity.SplashActivity
 import sc.com.househire.util.ACache
@@ -107,6 +108,10 @@ class SecondPageTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(page)
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page)
         assertEquals(page.xiaojvCharge + "&code=C77&source=62&am_channel=62", web(page).lastLoadedUrl)
+        shadowOf(app).checkActivities(true)
+        client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=wx43")
+        assertEquals("未检测到微信客户端，请安装后重试。", ShadowToast.getTextOfLatestToast())
+        assertFalse(page.isToWxPay)
     }
 
     @Test
