@@ -56,7 +56,7 @@ class UpdateH5DownloadListener(val dialog:AlertDialog, val activity: MainActivit
 
 
     override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
-        // No content length: no percentage to show
+        // 没有文件长度时不显示百分比
         if (totalBytes <= 0) return
         var progress=soFarBytes*100f/totalBytes
         Log.i("lmj","$progress,$soFarBytes/$totalBytes")
