@@ -11,7 +11,7 @@ import java.io.File
 import sc.com.househire.R
 import sc.com.househire.util.CommonUtils
 
-class H5DownloadListenerWebView(val dialog:AlertDialog, val activity: MainActivity2AndroidWebView, val progressBar: ProgressBar, val tvNum: TextView):
+class H5DownloadListenerWebView(val dialog:AlertDialog, val activity: MainActivity3X5WebView, val progressBar: ProgressBar, val tvNum: TextView):
     FileDownloadListener() {
     override fun warn(task: BaseDownloadTask?) {
         Log.i("lmj","warn")

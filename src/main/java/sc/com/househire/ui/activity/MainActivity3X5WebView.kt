@@ -166,7 +166,7 @@ class MainActivity3X5WebView : BaseActivity() {
             }
 
             getSettings().setGeolocationEnabled(true)
-            setWebChromeClient(LoadWebViewChromeClient())
+            setWebChromeClient(GeolocationWebChromeClient())
 
             //webviewHead
             var webviewHead = HashMap<String, String>()
@@ -237,7 +237,7 @@ class MainActivity3X5WebView : BaseActivity() {
                                 startActivity(intent)
                             } catch (e: Exception) {
                                 isToWxPay = false
-                                AlertDialog.Builder(this@MainActivity3X5WebView).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", ShouldOverrideUrlLoadingDialogListener(this@MainActivity3X5WebView)).setNegativeButton("取消", null).show()
+                                AlertDialog.Builder(this@MainActivity3X5WebView).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", AlipayDialogClickListenerWebView(this@MainActivity3X5WebView)).setNegativeButton("取消", null).show()
                             }
                             //不执行WebViewh
                             return true
