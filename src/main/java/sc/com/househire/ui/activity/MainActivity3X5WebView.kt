@@ -172,30 +172,30 @@ class MainActivity3X5WebView : BaseActivity() {
             var webviewHead = HashMap<String, String>()
 
             setWebViewClient(object : WebViewClient() {
-                override fun onReceivedSslError(p0: WebView?, p1: SslErrorHandler?, p2: SslError?) {
+                override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
 
                     try {
                         //证书错误时取消加载
-                        p1?.cancel()
+                        handler?.cancel()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
 
-                override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
+                override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     try {
                         showLoading()
                     } catch (e: Exception) {
                     }
-                    super.onPageStarted(p0, p1, p2)
+                    super.onPageStarted(view, url, favicon)
                 }
 
-                override fun shouldOverrideUrlLoading(p0: WebView?, p1: String?): Boolean {
+                override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                     when {
-                        p1?.startsWith("androidamap:") == true -> {
+                        url?.startsWith("androidamap:") == true -> {
                             val intent = Intent()
                             intent.action = "android.intent.action.VIEW"
-                            intent.data = android.net.Uri.parse(p1)
+                            intent.data = android.net.Uri.parse(url)
                             try {
                                 startActivity(intent)
                             } catch (e: ActivityNotFoundException) {
@@ -204,10 +204,10 @@ class MainActivity3X5WebView : BaseActivity() {
                             //不执行WebViewh
                             return true
                         }
-                        p1?.startsWith("bdapp:") == true -> {
+                        url?.startsWith("bdapp:") == true -> {
                             val intent = Intent()
                             intent.action = "android.intent.action.VIEW"
-                            intent.data = android.net.Uri.parse(p1)
+                            intent.data = android.net.Uri.parse(url)
                             try {
                                 startActivity(intent)
                             } catch (e: ActivityNotFoundException) {
@@ -216,11 +216,11 @@ class MainActivity3X5WebView : BaseActivity() {
                             //不执行WebViewh
                             return true
                         }
-                        p1?.startsWith("weixin://wap/pay?") == true -> {
+                        url?.startsWith("weixin://wap/pay?") == true -> {
                             isToWxPay = true
                             val intent = Intent()
                             intent.action = "android.intent.action.VIEW"
-                            intent.data = android.net.Uri.parse(p1)
+                            intent.data = android.net.Uri.parse(url)
                             try {
                                 startActivity(intent)
                             } catch (e: ActivityNotFoundException) {
@@ -230,10 +230,10 @@ class MainActivity3X5WebView : BaseActivity() {
                             //不执行WebViewh
                             return true
                         }
-                        p1?.startsWith("alipays:") == true || p1?.startsWith("alipay") == true -> {
+                        url?.startsWith("alipays:") == true || url?.startsWith("alipay") == true -> {
                             try {
                                 isToWxPay = true
-                                val intent = Intent("android.intent.action.VIEW", Uri.parse(p1))
+                                val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
                                 startActivity(intent)
                             } catch (e: Exception) {
                                 isToWxPay = false
@@ -242,23 +242,23 @@ class MainActivity3X5WebView : BaseActivity() {
                             //不执行WebViewh
                             return true
                         }
-                        p1?.startsWith("http") == true || p1?.startsWith("https") == true -> {
+                        url?.startsWith("http") == true || url?.startsWith("https") == true -> {
                             try {
                                 // 处理小桔数据
-                                if (p1.contains("epower-thanos-app") && p1.contains("code")) {
+                                if (url.contains("epower-thanos-app") && url.contains("code")) {
                                     //拿到redirect_url
-                                    if (p1.contains("redirect_url")) {
-                                        curUrl = p1.split("&redirect_url=")[1] + URLEncoder.encode("&source=62&am_channel=62", "utf-8")
+                                    if (url.contains("redirect_url")) {
+                                        curUrl = url.split("&redirect_url=")[1] + URLEncoder.encode("&source=62&am_channel=62", "utf-8")
                                         curUrl = URLDecoder.decode(curUrl, "utf-8")
-                                    } else if (p1.contains("&return_url=")) {
-                                        curUrl = p1.split("&return_url=")[1] + URLEncoder.encode("&source=62&am_channel=62", "utf-8")
+                                    } else if (url.contains("&return_url=")) {
+                                        curUrl = url.split("&return_url=")[1] + URLEncoder.encode("&source=62&am_channel=62", "utf-8")
                                         curUrl = URLDecoder.decode(URLDecoder.decode(curUrl, "utf-8"), "utf-8")
                                     }
                                 }
                             } catch (e: Exception) {
                             }
-                            bridgeFor(p0, p1)
-                            p0?.loadUrl(p1, webviewHead)
+                            bridgeFor(view, url)
+                            view?.loadUrl(url, webviewHead)
                             //执行WebView
                             return true
                         }
@@ -266,8 +266,8 @@ class MainActivity3X5WebView : BaseActivity() {
                     }
                 }
 
-                override fun onPageFinished(p0: WebView?, p1: String?) {
-                    super.onPageFinished(p0, p1)
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    super.onPageFinished(view, url)
                     try {
                         dismissLoading()
                     } catch (e: Exception) {
@@ -290,9 +290,9 @@ class MainActivity3X5WebView : BaseActivity() {
                     return true
                 }
 
-                override fun openFileChooser(p0: ValueCallback<Uri>?, p1: String?, p2: String?) {
+                override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                     Log.i("dev", "aaa")
-                    uploadMsg = p0
+                    this@MainActivity3X5WebView.uploadMsg = uploadMsg
 
                 }
             })

@@ -428,7 +428,7 @@ class MapActivity : BaseActivity(), LocationSource, AMapLocationListener, Geocod
         }
     }
 
-    override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {
+    override fun onPoiItemSearched(poiItem: PoiItem?, resultCode: Int) {
 
     }
 
