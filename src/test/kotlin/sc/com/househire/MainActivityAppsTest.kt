@@ -13,6 +13,7 @@ import android.webkit.ValueCallback
 import android.widget.TextView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -90,7 +91,7 @@ class MainActivityAppsTest {
         val request = shadowOf(main).nextStartedActivityForResult
         assertEquals("com.lzy.imagepicker.ui.ImageGridActivity", request.intent.component!!.className)
         val image = File(main.cacheDir, "room.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(main).receiveResult(request.intent, 1004, Intent().putExtra("extra_result_items", arrayListOf(ImageItem(image.absolutePath))))
+        shadowOf(main).receiveResult(request.intent, ImagePicker.RESULT_CODE_ITEMS, Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, arrayListOf(ImageItem(image.absolutePath))))
         assertTrue(picked!!.single().toString().endsWith("room.jpg"))
     }
 

@@ -11,6 +11,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.widget.RelativeLayout
 import androidx.test.platform.app.InstrumentationRegistry
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -134,8 +135,8 @@ class SecondPageTest {
         val request = shadowOf(page).nextStartedActivityForResult
         assertEquals("com.lzy.imagepicker.ui.ImageGridActivity", request.intent.component!!.className)
         val image = File(page.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(page).receiveResult(request.intent, 1004,
-            Intent().putExtra("extra_result_items", arrayListOf(ImageItem(image.absolutePath))))
+        shadowOf(page).receiveResult(request.intent, ImagePicker.RESULT_CODE_ITEMS,
+            Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, arrayListOf(ImageItem(image.absolutePath))))
         assertEquals("content", picked.single()!![0].scheme)
         assertTrue(picked.single()!![0].toString().endsWith("picked.jpg"))
 

@@ -26,7 +26,7 @@ object ImageSelectorUtil {
             ActivityResultContracts.StartActivityForResult()) { result ->
             launcher.unregister()
             @Suppress("UNCHECKED_CAST")
-            val items = result.data?.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>?
+            val items = result.data?.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>?
             if (result.resultCode == ImagePicker.RESULT_CODE_ITEMS && items != null) {
                 callback(items.map { SelectedImage(it.path) })
             }

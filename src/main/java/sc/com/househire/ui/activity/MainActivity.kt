@@ -23,6 +23,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.JavascriptInterface
+import android.webkit.WebSettings
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -39,6 +40,7 @@ import com.google.gson.Gson
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -251,8 +253,8 @@ class MainActivity : BaseActivity() {
         val dir = applicationContext.getDir("database", MODE_PRIVATE)
         val geolocationDatabasePath = dir.path
         webSettings.setGeolocationDatabasePath(geolocationDatabasePath)
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            findViewById<WebView>(R.id.webView).settings.mixedContentMode = 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            findViewById<WebView>(R.id.webView).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         //------- 缓存设置完毕---------------------------------------
         // 定位
@@ -578,9 +580,9 @@ class MainActivity : BaseActivity() {
                 } catch (e: Exception) {
 
                 }
-            } else if (resultCode == 1004) {
+            } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                 if (data != null) {
-                    val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>?
+                    val images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>?
                     if (images!!.size > 0) {
                         val file = File(images[0].path)
                         val results = Intent()

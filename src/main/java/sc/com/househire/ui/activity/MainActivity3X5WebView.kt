@@ -20,6 +20,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.JavascriptInterface
+import android.webkit.WebSettings
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
@@ -161,8 +162,8 @@ class MainActivity3X5WebView : BaseActivity() {
             webSettings.setAllowUniversalAccessFromFileURLs(false)
             webSettings.setGeolocationEnabled(true)
             webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
-            if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
 
             getSettings().setGeolocationEnabled(true)
@@ -468,9 +469,8 @@ class MainActivity3X5WebView : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_SELECT_FILE_CODE) {
             if (resultCode != Activity.RESULT_CANCELED) {
-                // 1004 为图片选择器返回所选图片的结果码
-                if (resultCode == 1004 && data != null) {
-                    var images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
+                    var images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                     if (images.size > 0) {
                         val file = File(images[0].path)
                         val intent = Intent()

@@ -25,6 +25,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.animation.TranslateAnimation
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.geocoder.GeocodeResult
@@ -325,8 +326,8 @@ class MapActivity : BaseActivity(), LocationSource, AMapLocationListener, Geocod
 
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
         dismissLoading()
-        // 1000 is the success code for these searches. Other codes show the raw code in a toast.
-        if (rCode == 1000) {
+        // Codes other than success show the raw code in a toast.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.regeocodeAddress != null && result.regeocodeAddress.formatAddress != null) {
                 val addressName = result.regeocodeAddress.province +
                         result.regeocodeAddress.city +
@@ -394,7 +395,7 @@ class MapActivity : BaseActivity(), LocationSource, AMapLocationListener, Geocod
         dismissLoading()
         // The search is over; without results the camera does not move, so the flag is cleared here.
         isInputKeySearch = false
-        if (resultCode == 1000) {
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.query != null) {// 搜索poi的结果
                 // Only the result of the most recent query is shown; results from earlier searches
                 // that arrive late are dropped here.
