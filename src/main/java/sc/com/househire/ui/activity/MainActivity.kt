@@ -774,9 +774,9 @@ class MainActivity : BaseActivity() {
             create.show()
             val inflate = LayoutInflater.from(this@MainActivity)
                 .inflate(R.layout.dlg_updateh5, null)
-            val tvProgressBar = inflate.findViewById<View>(R.id.tvProgressBar) as ProgressBar
+            val tvProgressBar = inflate.findViewById<ProgressBar>(R.id.tvProgressBar)
 
-            val tvNum = inflate.findViewById<View>(R.id.tvNum) as TextView
+            val tvNum = inflate.findViewById<TextView>(R.id.tvNum)
 
             create.setContentView(inflate)
             FileDownloader.setup(this@MainActivity)
@@ -1722,7 +1722,7 @@ class MainActivity : BaseActivity() {
         val llBottom1 = inflate.findViewById<View>(R.id.ll_bottom1)
         val llBottom2 = inflate.findViewById<View>(R.id.ll_bottom2)
 
-        val tvProgressBar = inflate.findViewById<View>(R.id.tvProgressBar) as ProgressBar
+        val tvProgressBar = inflate.findViewById<ProgressBar>(R.id.tvProgressBar)
         builder.getWindow().setBackgroundDrawableResource(R.drawable.bg_update_dialog)
         inflate.setBackgroundResource(R.drawable.bg_update_dialog)
         val alertDialogWindow = builder.window

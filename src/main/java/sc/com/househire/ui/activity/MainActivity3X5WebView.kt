@@ -132,7 +132,7 @@ class MainActivity3X5WebView : BaseActivity() {
 
     fun loadWebView() {
         startLocation()
-        (findViewById<View>(sc.com.househire2.R.id.webView) as WebView).run {
+        findViewById<WebView>(sc.com.househire2.R.id.webView).run {
             try {
                 clearHistory()
             } catch (e: Exception) {
@@ -1108,7 +1108,7 @@ class MainActivity3X5WebView : BaseActivity() {
     protected override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         try {
-            (findViewById<View>(sc.com.househire2.R.id.webView) as WebView).clearHistory()
+            findViewById<WebView>(sc.com.househire2.R.id.webView).clearHistory()
         } catch (e: Exception) {
         }
     }

@@ -64,7 +64,7 @@ class MapActivity : BaseActivity(), LocationSource, AMapLocationListener, Geocod
         searchAddrListAdapter!!.setOnItemChildClickListener { adapter, view, i ->
             searchAddrListAdapter!!.selected = i
             searchAddrListAdapter!!.notifyDataSetChanged()
-            val item = searchAddrListAdapter!!.data.get(i) as PoiItem
+            val item = searchAddrListAdapter!!.data.get(i)
             // Marks this camera move as coming from code so the list and the selection stay as
             // they are.
             isItemClickAction = true
@@ -402,7 +402,7 @@ class MapActivity : BaseActivity(), LocationSource, AMapLocationListener, Geocod
                 if (poiResult.query == query) {// 是否是同一条
                     poiItems = poiResult.pois// 取得第一页的poiitem数据，页数从数字0开始
                     if (poiItems != null && poiItems!!.isNotEmpty()) {
-                        updateListview(poiItems as ArrayList<PoiItem>)
+                        updateListview(poiItems!!)
                     } else {
                         toast("无搜索结果")
                     }
