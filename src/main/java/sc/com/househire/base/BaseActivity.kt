@@ -2,7 +2,6 @@ package sc.com.househire.base
 
 import android.content.ComponentCallbacks2
 import android.content.Context
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Build
@@ -232,10 +231,9 @@ abstract class BaseActivity : SlideBackActivity(), EasyPermissions.PermissionCal
     fun getVersionCode(): Int {
         try {
             val manager = this.packageManager
-            var packageInfo: PackageInfo? = null
-            packageInfo = manager.getPackageInfo(
+            val packageInfo = manager.getPackageInfo(
                     this.packageName, 0)
-            return packageInfo!!.versionCode
+            return packageInfo.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -247,10 +245,9 @@ abstract class BaseActivity : SlideBackActivity(), EasyPermissions.PermissionCal
     fun getVersionName(): String {
         try {
             val manager = this.packageManager
-            var packageInfo: PackageInfo? = null
-            packageInfo = manager.getPackageInfo(
+            val packageInfo = manager.getPackageInfo(
                     this.packageName, 0)
-            return packageInfo!!.versionName
+            return packageInfo.versionName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

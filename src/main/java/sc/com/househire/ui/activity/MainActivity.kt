@@ -202,7 +202,6 @@ class MainActivity : BaseActivity() {
                 } else { // 键盘关闭
                     frameLayoutParams!!.height = usableHeightSansKeyboard
                 }
-                frameLayoutParams!!.height = frameLayoutParams!!.height
                 mChildOfContent!!.requestLayout()
                 usableHeightPrevious = usableHeightNow
             }
@@ -918,14 +917,12 @@ class MainActivity : BaseActivity() {
         fun getValueByTaoYouAndroidApp(getKey: String) {
             try {
                 val value = aCache.getAsString(getKey)
-                val bvalue: String
-                bvalue = if (!TextUtils.isEmpty(value)) {
+                val bvalue = if (!TextUtils.isEmpty(value)) {
                     value.trim()
                 } else {
                     "null"
                 }
-                var json = ""
-                json = if (bvalue.startsWith("{") || bvalue.equals("null")) { //是json
+                val json = if (bvalue.startsWith("{") || bvalue.equals("null")) { //是json
                     "{\"key\":" + JSONObject.quote(getKey) + ",\"value\":" + bvalue + "}"
                 } else {
                     "{\"key\":" + JSONObject.quote(getKey) + ",\"value\":" + JSONObject.quote(bvalue) + "}"
@@ -1196,7 +1193,6 @@ class MainActivity : BaseActivity() {
 
                 }
             } catch (e: java.lang.Exception) {
-                e.toString()
                 //回调错误
                 backJSgetImeiFail()
             }
@@ -1229,7 +1225,6 @@ class MainActivity : BaseActivity() {
 
                 }
             } catch (e: java.lang.Exception) {
-                e.toString()
                 //回调错误
                 backJSgetImsiFail()
             }
@@ -1560,8 +1555,7 @@ class MainActivity : BaseActivity() {
      * @param flag
      */
     fun wxshare(flag: Int, bitmap: Bitmap) {
-        val mWechatUtils: WechatUtils
-        mWechatUtils = WechatUtils.getInstance(this)
+        val mWechatUtils = WechatUtils.getInstance(this)
         val req = SendMessageToWX.Req()
         when (flag) {
             0 -> req.scene = SendMessageToWX.Req.WXSceneSession

@@ -948,7 +948,6 @@ class MainActivity3X5WebView : BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
-                var s = e.toString()
                 backJSgetImeiFail()
             }
         }
@@ -971,7 +970,6 @@ class MainActivity3X5WebView : BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
-                var s = e.toString()
                 backJSgetImsiFail()
             }
         }
@@ -1139,8 +1137,7 @@ class MainActivity3X5WebView : BaseActivity() {
             when (msg.what) {
                 SDK_PAY_FLAG -> {
                     try {
-                        var payResult = msg.obj
-                        var alipayPayResult: PayResult = PayResult(payResult as Map<String, String>)
+                        var alipayPayResult: PayResult = PayResult(msg.obj as Map<String, String>)
 
                         /*对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。*/
                         val resultInfo = alipayPayResult.getResult() // 同步返回需要验证的信息
