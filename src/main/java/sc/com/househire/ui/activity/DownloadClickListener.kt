@@ -8,8 +8,8 @@ import java.io.File
 import sc.com.househire.util.OkHttpDownUtil
 
 class DownloadClickListener(
-    val ll1: View,
-    val ll2: View,
+    val llBottom1: View,
+    val llBottom2: View,
     val downloadPath: String,
     val saveFile: File,
     val activity: MainActivity,
@@ -19,8 +19,8 @@ class DownloadClickListener(
 ): View.OnClickListener {
     override fun onClick(v: View?) {
         //下载文件
-        ll1.visibility=View.GONE
-        ll2.visibility=View.VISIBLE
+        llBottom1.visibility=View.GONE
+        llBottom2.visibility=View.VISIBLE
         OkHttpDownUtil().getDownRequest(
             downloadPath, saveFile,
             //下载监听

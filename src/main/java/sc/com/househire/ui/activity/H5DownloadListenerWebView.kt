@@ -23,11 +23,11 @@ class H5DownloadListenerWebView(val dialog:AlertDialog, val activity: MainActivi
     override fun completed(task: BaseDownloadTask?) {
         activity.toast("更新完成")
         try {
-            val zipFolder= File(activity.getExternalFilesDir("h5zip").absolutePath+ File.separator+"h5.zip")
-            if (zipFolder.exists()) {
-                zipFolder.delete()
+            val zipFile= File(activity.getExternalFilesDir("h5zip").absolutePath+ File.separator+"h5.zip")
+            if (zipFile.exists()) {
+                zipFile.delete()
             }
-            File(task!!.targetFilePath).renameTo(File(zipFolder.absolutePath))
+            File(task!!.targetFilePath).renameTo(File(zipFile.absolutePath))
             dialog.cancel()
             CommonUtils.restartApp(activity)
         }catch (e:Exception){}

@@ -130,9 +130,9 @@ class SplashActivity : AppCompatActivity() {
             doJieYa = false
             val file = File(getExternalFilesDir("h5")!!.getAbsolutePath() + "/h5" + "/index.html")
             if (file.exists()) {
-                val towjs = getExternalFilesDir("h5zip")!!.absolutePath + File.separator + "h5.zip"
-                val zipFilee = File(towjs)
-                if (zipFilee.exists()) {
+                val zipPath = getExternalFilesDir("h5zip")!!.absolutePath + File.separator + "h5.zip"
+                val zipFile = File(zipPath)
+                if (zipFile.exists()) {
                     doJieYa = true
                 } else {
                     doJieYa = false
@@ -175,10 +175,10 @@ class SplashActivity : AppCompatActivity() {
                 if (isAsset) {
                     MyFileUtil.unZip(this@SplashActivity, "h5.zip", getExternalFilesDir("h5")!!.absolutePath, true)
                 } else {
-                    val towjs = getExternalFilesDir("h5zip")!!.absolutePath + File.separator + "h5.zip"
-                    val zipFilee = File(towjs)
-                    if (zipFilee.exists()) {
-                        MyFileUtil.unZiFiles(zipFilee.absolutePath, getExternalFilesDir("h5")!!.absolutePath)
+                    val zipPath = getExternalFilesDir("h5zip")!!.absolutePath + File.separator + "h5.zip"
+                    val zipFile = File(zipPath)
+                    if (zipFile.exists()) {
+                        MyFileUtil.unZiFiles(zipFile.absolutePath, getExternalFilesDir("h5")!!.absolutePath)
                     } else {
                         MyFileUtil.unZip(this@SplashActivity, "h5.zip", getExternalFilesDir("h5")!!.absolutePath, true)
                     }
@@ -186,10 +186,10 @@ class SplashActivity : AppCompatActivity() {
                 // The downloaded zip is removed after use. Otherwise the next launch would find it
                 // and extract it again.
                 if (!isAsset) {
-                    val towjs = getExternalFilesDir("h5zip")!!.absolutePath + File.separator + "h5.zip"
-                    val zipFilee = File(towjs)
-                    if (zipFilee.exists()) {
-                        zipFilee.delete()
+                    val zipPath = getExternalFilesDir("h5zip")!!.absolutePath + File.separator + "h5.zip"
+                    val zipFile = File(zipPath)
+                    if (zipFile.exists()) {
+                        zipFile.delete()
                     }
                 }
                 // Recorded only after extraction returns, so a launch killed mid-extraction
