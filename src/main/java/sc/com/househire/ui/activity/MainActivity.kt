@@ -323,7 +323,7 @@ class MainActivity : BaseActivity() {
                 acceptType: String?,
                 capture: String?,
             ) {
-                android.util.Log.i("lmj", "aaa")
+                Log.i("lmj", "aaa")
                 this@MainActivity.uploadMsg = uploadMsg
             }
 

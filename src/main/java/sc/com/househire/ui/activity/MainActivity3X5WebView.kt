@@ -196,7 +196,7 @@ class MainActivity3X5WebView : BaseActivity() {
                         url?.startsWith("androidamap:") == true -> {
                             val intent = Intent()
                             intent.action = "android.intent.action.VIEW"
-                            intent.data = android.net.Uri.parse(url)
+                            intent.data = Uri.parse(url)
                             try {
                                 startActivity(intent)
                             } catch (e: ActivityNotFoundException) {
@@ -208,7 +208,7 @@ class MainActivity3X5WebView : BaseActivity() {
                         url?.startsWith("bdapp:") == true -> {
                             val intent = Intent()
                             intent.action = "android.intent.action.VIEW"
-                            intent.data = android.net.Uri.parse(url)
+                            intent.data = Uri.parse(url)
                             try {
                                 startActivity(intent)
                             } catch (e: ActivityNotFoundException) {
@@ -221,7 +221,7 @@ class MainActivity3X5WebView : BaseActivity() {
                             isToWxPay = true
                             val intent = Intent()
                             intent.action = "android.intent.action.VIEW"
-                            intent.data = android.net.Uri.parse(url)
+                            intent.data = Uri.parse(url)
                             try {
                                 startActivity(intent)
                             } catch (e: ActivityNotFoundException) {
@@ -664,7 +664,7 @@ class MainActivity3X5WebView : BaseActivity() {
                 }
                 back.msg = dingweiErrorInfo
             }
-            val gson = com.google.gson.Gson()
+            val gson = Gson()
             var jsonstr = gson.toJson(back)
             val str = "javascript:appbackJSgetLocation('" + jsonstr + "')"
             mwebView.post { mwebView.loadUrl(str) }

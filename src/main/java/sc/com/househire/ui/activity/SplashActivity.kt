@@ -55,7 +55,7 @@ class SplashActivity : AppCompatActivity() {
     private var testComponent: ComponentName? = null
     lateinit var aCache: ACache;
     var mainModel = MainModel();
-    var mineAds: sc.com.househire.bean.MineAdsBean = MineAdsBean()
+    var mineAds: MineAdsBean = MineAdsBean()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);

@@ -99,7 +99,7 @@ class SplashActivityAds : AppCompatActivity() {
             finish()
             return
         }
-        setContentView(sc.com.househire.R.layout.activity_splash_ads)
+        setContentView(R.layout.activity_splash_ads)
         setNoStatusBar()
         AppManager.getAppManager().addActivity(this)
         // The ad request starts one second after the layout is shown.
